@@ -1,0 +1,9 @@
+package io.toro.cde.context;
+
+/**
+ * For types that can report the project they belong to.
+ */
+public interface ProjectIdAware {
+
+    String getProjectId();
+}
