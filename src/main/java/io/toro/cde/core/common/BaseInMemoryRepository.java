@@ -84,9 +84,9 @@ public abstract class BaseInMemoryRepository<T, ID extends Serializable> impleme
         Iterable<T> iterable = findAll();
         return StreamSupport.stream(iterable.spliterator(), false)
                 .filter(FUNCTION_CONDITION.apply(filter.getCondition()))
+                .sorted(new BeanComparator<>(filter.getOrders()))
                 .skip(filter.getSkip())
                 .limit(filter.getLimit())
-                .sorted(new BeanComparator(filter.getOrders()))
                 .collect(Collectors.toList());
     }
 

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
 
@@ -20,9 +21,11 @@ public abstract class JsonBytesAttributeConverter<X> implements AttributeConvert
 
     /**
      * One mapper is shared by all subclasses and threads and is never reconfigured after setup.
-     * Null fields are left out of the JSON.
+     * Null fields are left out of the JSON, and java.time values such as LocalDateTime are
+     * supported.
      */
     private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper()
+            .registerModule(new JavaTimeModule())
             .setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
     private final TypeReference<? extends X> typeReference;

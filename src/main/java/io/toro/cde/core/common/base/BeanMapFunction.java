@@ -52,7 +52,7 @@ public abstract class BeanMapFunction<T> implements Function<T, Map<String, Obje
 	public Map<String, Object> apply(T input) {
 		// No fields and no full scan, so return an empty map without touching input.
 		if (includeFields.isEmpty() && !allProperties) {
-			return (Map<String, Object>) ImmutableMap.of();
+			return ImmutableMap.of();
 		}
 
 		// The builder rejects null values, so a getter or field that reads as null throws

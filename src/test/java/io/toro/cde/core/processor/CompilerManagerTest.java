@@ -1,0 +1,97 @@
+package io.toro.cde.core.processor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import io.toro.cde.core.CdeModel;
+import io.toro.cde.core.page.Document;
+import io.toro.cde.core.page.Page;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CompilerManagerTest {
+
+    private CompilerManager manager;
+
+    @BeforeEach
+    void setUp() {
+        manager = new CompilerManager(ImmutableList.of(new HtmlCompiler(), new CssCompiler(),
+                new JavaScriptCompiler(), new VelocityCompiler(), new ThymeleafCompiler(), new GroovyCompiler()));
+        manager.setDefaultCompiler(new PlainTextProcessor());
+    }
+
+    private String compile(String language, String content, Map<String, Object> options)
+            throws CompilationException {
+        return manager.compile(CompileRequest.builder().language(language).content(content).options(options).build());
+    }
+
+    @Test
+    void compilesByLanguage() throws Exception {
+        assertEquals("<p>x</p>", compile("HTML", "<p>x</p>", ImmutableMap.of()));
+        assertEquals("p { color: red }", compile("css", "p { color: red }", ImmutableMap.of()));
+        assertEquals("var a = 1;", compile("javascript", "var a = 1;", ImmutableMap.of()));
+        assertEquals("# plain $x", compile("markdown", "# plain $x", ImmutableMap.of()));
+        assertEquals("", compile("nothing", "", ImmutableMap.of()));
+
+        manager.setDefaultCompiler(null);
+        assertThrows(UnsupportedOperationException.class, () -> compile("markdown", "# x", ImmutableMap.of()));
+    }
+
+    @Test
+    void rendersVelocityAndReportsWhereItFails() throws Exception {
+        assertEquals("Hello World", compile("velocity", "Hello $name", ImmutableMap.of("name", "World")));
+
+        CompilationException ex = assertThrows(CompilationException.class,
+                () -> compile("velocity", "line one\n  #if(", ImmutableMap.of()));
+        assertEquals(2, ex.getDetail().line());
+        assertTrue(ex.getDetail().column() > 0);
+    }
+
+    @Test
+    void rendersThymeleafAndReportsWhereItFails() throws Exception {
+        assertEquals("<p>World</p>",
+                compile("thymeleaf", "<p th:text=\"${name}\">x</p>", ImmutableMap.of("name", "World")));
+
+        CompilationException ex = assertThrows(CompilationException.class,
+                () -> compile("thymeleaf", "<div>\n<p th:text=\"${1 +}\">x</p></div>", ImmutableMap.of()));
+        assertEquals(2, ex.getDetail().line());
+        assertTrue(ex.getDetail().column() > 0);
+    }
+
+    @Test
+    void runsGroovyWithOptionsBound() throws Exception {
+        assertEquals("hi Al\n\n42", compile("groovy", "println \"hi \" + name; 6 * 7", ImmutableMap.of("name", "Al")));
+
+        String failure = compile("groovy", "throw new IllegalStateException('boom')", ImmutableMap.of());
+        assertTrue(failure.startsWith("java.lang.IllegalStateException: boom"), failure);
+        assertTrue(!failure.contains("io.toro.cde"), failure);
+    }
+
+    @Test
+    void languageSpecificOptionsBecomeVariables() throws Exception {
+        Map<String, Object> options = ImmutableMap.of("VELOCITY", ImmutableList.of(
+                ImmutableMap.of("name", "greeting", "default", "Hi"),
+                ImmutableMap.of("name", "who", "value", "Al", "default", "nobody")));
+        assertEquals("Hi Al", compile("velocity", "$greeting $who", options));
+    }
+
+    @Test
+    void templatesSeeThePage() throws Exception {
+        Page page = Page.builder()
+                .meta(CdeModel.Meta.builder().description("About us").version("1.2").build())
+                .document(Document.builder().head(Document.Head.create("Home")).build())
+                .build();
+        manager.setContextCustomizer(new PageAwareContextCustomizer(page));
+
+        assertEquals("Home|About us|1.2",
+                compile("velocity", "$page.title|$page.description|$page.version", ImmutableMap.of()));
+        assertEquals("<b>Home</b>", compile("thymeleaf", "<b th:text=\"${page.title}\">t</b>", ImmutableMap.of()));
+    }
+}
