@@ -23,8 +23,6 @@ import java.util.stream.StreamSupport;
  */
 public abstract class BaseInMemoryRepository<T, ID extends Serializable> implements FilterableCrudRepository<T, ID> {
 
-    private final ConditionToPredicateFunction<T> FUNCTION_CONDITION = new ConditionToPredicateFunction<>();
-
     private final Map<ID, T> dataStore = new ConcurrentHashMap<>();
 
     protected BaseInMemoryRepository() {
@@ -81,9 +79,16 @@ public abstract class BaseInMemoryRepository<T, ID extends Serializable> impleme
     @Override
     public Iterable<T> findAll(Filter filter) {
         // Works on a snapshot of the store, not the live map.
-        Iterable<T> iterable = findAll();
+        return findAll(findAll(), filter);
+    }
+
+    /**
+     * Applies the filter to any entities by the rules of these repositories: condition, then
+     * ordering, then skip and limit.
+     */
+    public static <T> List<T> findAll(Iterable<T> iterable, Filter filter) {
         return StreamSupport.stream(iterable.spliterator(), false)
-                .filter(FUNCTION_CONDITION.apply(filter.getCondition()))
+                .filter(new ConditionToPredicateFunction<T>().apply(filter.getCondition()))
                 .sorted(new BeanComparator<>(filter.getOrders()))
                 .skip(filter.getSkip())
                 .limit(filter.getLimit())

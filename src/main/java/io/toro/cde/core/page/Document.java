@@ -154,11 +154,13 @@ public class Document implements Serializable {
         this.id = id;
         this.head = head;
         this.resource = resource;
-        // This runs before the byteContents assignment below. A byteContents argument, even null,
+        // This runs before the byteContents assignment below. A non-null byteContents argument
         // therefore replaces the bytes setContents just encoded, while contents stays as given and
-        // is marked initialized.
+        // is marked initialized; a null one keeps the encoded bytes.
         this.setContents(contents);
-        this.byteContents = byteContents;
+        if (byteContents != null) {
+            this.byteContents = byteContents;
+        }
         this.css = css;
         this.javascript = javascript;
     }
