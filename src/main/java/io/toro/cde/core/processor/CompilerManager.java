@@ -6,13 +6,18 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
+import io.toro.cde.annotation.CompilerMetadata;
+
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -121,6 +126,24 @@ public class CompilerManager {
         return builder.build();
     }
     
+    /**
+     * Describes each compiler whose class carries {@link CompilerMetadata}, in ascending order.
+     */
+    public List<Processor> getProcessors() {
+        return getCompilers().stream()
+                .map(compiler -> compiler.getClass().getAnnotation(CompilerMetadata.class))
+                .filter(Objects::nonNull)
+                .sorted(Comparator.comparingInt(CompilerMetadata::order))
+                .map(metadata -> Processor.builder()
+                        .language(metadata.language())
+                        .type(metadata.type())
+                        .mode(metadata.mode())
+                        .ext(metadata.ext())
+                        .optionTypes(Arrays.asList(metadata.optionTypes()))
+                        .build())
+                .collect(ImmutableList.toImmutableList());
+    }
+    
     protected Collection<Compiler> findSupportingCompilers(String lang) {
         if(Strings.isNullOrEmpty(lang))
             return ImmutableList.of();
@@ -169,6 +192,7 @@ public class CompilerManager {
                     // when compile fails.
                     contextCustomizer.buildContext(options);
                     supportingCompiler.compile(request.getContent(), options, out);
+                    compiled = supportingCompiler.toString();
                     break;
                 } catch(CompilationException ex) {
                     LOG.error("Failed to compile with " + supportingCompiler 

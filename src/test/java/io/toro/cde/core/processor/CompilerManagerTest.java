@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 import io.toro.cde.core.CdeModel;
 import io.toro.cde.core.page.Document;
 import io.toro.cde.core.page.Page;
 
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -93,5 +97,57 @@ class CompilerManagerTest {
         assertEquals("Home|About us|1.2",
                 compile("velocity", "$page.title|$page.description|$page.version", ImmutableMap.of()));
         assertEquals("<b>Home</b>", compile("thymeleaf", "<b th:text=\"${page.title}\">t</b>", ImmutableMap.of()));
+    }
+
+    @Test
+    void fallsBackToTheNextCompilerOfTheLanguage() throws Exception {
+        Compiler failing = new PassthroughCompiler() {
+            @Override
+            public String compile(String content, Map<String, Object> options) {
+                throw new IllegalStateException("unused");
+            }
+
+            @Override
+            public void compile(String content, Map<String, Object> options, java.io.Writer out)
+                    throws CompilationException {
+                throw new CompilationException("first fails");
+            }
+
+            @Override
+            public Collection<String> getSupportedLanguages() {
+                return ImmutableSet.of("velocity");
+            }
+        };
+        manager = new CompilerManager(ImmutableList.of(failing, new VelocityCompiler()));
+        assertEquals("Hi Al", compile("velocity", "Hi $n", ImmutableMap.of("n", "Al")));
+
+        CompilationException last = assertThrows(CompilationException.class,
+                () -> compile("velocity", "#if(", ImmutableMap.of()));
+        assertTrue(last.getDetail().line() > 0, "the last failure is Velocity's");
+
+        manager.setTryOtherCompilers(false);
+        assertEquals("first fails", assertThrows(CompilationException.class,
+                () -> compile("velocity", "Hi $n", ImmutableMap.of("n", "Al"))).getMessage());
+    }
+
+    @Test
+    void stopsALongCompile() {
+        manager.setTimeoutInSeconds(1);
+        CompilationException ex = assertThrows(CompilationException.class,
+                () -> compile("groovy", "Thread.sleep(2500); 1", ImmutableMap.of()));
+        assertEquals("Execution exceeded 1 seconds.", ex.getMessage());
+        assertThrows(IllegalStateException.class, () -> manager.setTimeoutInSeconds(0));
+    }
+
+    @Test
+    void listsProcessorsInOrder() {
+        List<Processor> processors = manager.getProcessors();
+        assertEquals(ImmutableList.of("None", "HTML", "Velocity", "Thymeleaf", "CSS", "JavaScript", "Groovy"),
+                processors.stream().map(Processor::getLanguage).collect(Collectors.toList()));
+        Processor javaScript = processors.get(5);
+        assertEquals("javascript", javaScript.getMode());
+        assertEquals("js", javaScript.getExt());
+        assertEquals("javascript", javaScript.getType());
+        assertTrue(javaScript.getOptionTypes().isEmpty());
     }
 }
