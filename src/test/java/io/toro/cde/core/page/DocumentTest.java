@@ -52,6 +52,14 @@ class DocumentTest {
     }
 
     @Test
+    void keepsAWidgetThatIsNotSavedYet() {
+        Widget draft = Widget.builder().name("draft").option("size", "big").build();
+        Widget kept = readBack(Document.builder().contentWidget(draft).build()).getWidgets().get(0);
+        assertNull(kept.getId());
+        assertEquals("big", kept.getOptions().get("size"));
+    }
+
+    @Test
     void keepsAWidgetTheServiceNoLongerHas() {
         Widget card = widgets.saveWidget(Widget.builder().name("card").build());
         Document document = readBack(Document.builder().contentWidget(card).build());

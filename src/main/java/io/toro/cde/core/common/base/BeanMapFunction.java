@@ -7,6 +7,8 @@ import com.google.common.collect.ImmutableSet;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,9 +57,9 @@ public abstract class BeanMapFunction<T> implements Function<T, Map<String, Obje
 			return ImmutableMap.of();
 		}
 
-		// The builder rejects null values, so a getter or field that reads as null throws
-		// NullPointerException out of apply; only access errors are caught below.
-		ImmutableMap.Builder<String, Object> builder = ImmutableMap.<String, Object>builder();
+		// A getter or field that reads as null is kept as a null entry; only access errors are
+		// caught below.
+		Map<String, Object> builder = new LinkedHashMap<>();
 
 		if (allProperties) {// and scan all Getters
 			PropertyDescriptor[] descriptors = BeanUtils.getPropertyDescriptors(input.getClass());
@@ -97,6 +99,6 @@ public abstract class BeanMapFunction<T> implements Function<T, Map<String, Obje
 			}
 		}
 
-		return builder.build();
+		return Collections.unmodifiableMap(builder);
 	}
 }
