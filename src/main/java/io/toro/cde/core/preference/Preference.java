@@ -65,10 +65,13 @@ public class Preference implements Serializable {
 
 	/**
 	 * Any JSON property without a matching field lands here, replacing an earlier value for the
-	 * same key.
+	 * same key. The builder leaves an unmodifiable map, which is first copied.
 	 */
 	@JsonAnySetter
 	public void setAny(String name, Object value) {
+		if (!(entries instanceof LinkedHashMap)) {
+			entries = new LinkedHashMap<String, Object>(entries);
+		}
 		entries.put(name, value);
 	}
 

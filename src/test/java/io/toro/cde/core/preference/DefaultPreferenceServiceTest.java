@@ -24,6 +24,8 @@ class DefaultPreferenceServiceTest {
         service.savePreference(al);
         Preference bo = service.savePreference(Preference.builder().userId("bo").entry("theme", "light").build());
         assertNotNull(al.getId());
+        bo.setAny("font", "mono");
+        assertEquals("mono", service.findPreferenceById(bo.getId()).getAny().get("font"));
 
         assertEquals(al, service.findPreferenceById(al.getId()));
         assertEquals(bo, service.findPreferenceByUserId("bo"));
