@@ -497,14 +497,14 @@ public class Document implements Serializable {
         return new Builder();
     }
 
-    // Copies the fields directly. Contents is the in-memory list and is not decoded from
-    // byteContents.
+    // Copies the fields directly. Contents comes through getContents, so a document not yet
+    // initialized gives the contents decoded from byteContents.
     public Builder toBuilder() {
         return new Builder()
                 .id(this.id)
                 .head(this.head)
                 .resource(this.resource)
-                .contents(this.contents)
+                .contents(this.getContents())
                 .byteContents(this.byteContents)
                 .css(this.css)
                 .javascript(this.javascript);

@@ -40,6 +40,7 @@ class DocumentTest {
 
         Document stored = readBack(document);
         assertEquals(ImmutableList.of(button.getId(), card.getId()), ids(stored.getWidgets()));
+        assertEquals(stored.getContents(), stored.toBuilder().build().getContents());
         assertEquals("big", stored.getWidgets().get(0).getOptions().get("size"));
         assertNull(stored.getWidgets().get(0).getName());
 
