@@ -76,12 +76,17 @@ public class CompilerManager {
     public void compile(CompileRequest request, Writer out) throws CompilationException {
         if(Strings.isNullOrEmpty(request.getContent()))
             return;
+        Future<Void> future = executorService.submit(new Task(request, out));
         try {
-            Future<Void> future = executorService.submit(new Task(request, out));
-            // Blocks the caller until the task ends or the timeout expires.
+            // Blocks the caller until the task ends or the timeout expires; a task that runs
+            // longer is interrupted.
             future.get(timeoutInSeconds, TimeUnit.SECONDS);
         } catch(TimeoutException ex) {
+            future.cancel(true);
             throw new CompilationException("Execution exceeded " + timeoutInSeconds + " seconds.");
+        } catch(InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw Throwables.propagate(ex);
         } catch(Exception ex) {
             // Task failures arrive wrapped. CompilationException is rethrown as is; other causes
             // are rethrown unchecked.

@@ -15,6 +15,8 @@ import io.toro.cde.core.page.Page;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -131,11 +133,14 @@ class CompilerManagerTest {
     }
 
     @Test
-    void stopsALongCompile() {
+    void stopsALongCompile() throws Exception {
         manager.setTimeoutInSeconds(1);
-        CompilationException ex = assertThrows(CompilationException.class,
-                () -> compile("groovy", "Thread.sleep(2500); 1", ImmutableMap.of()));
+        CountDownLatch interrupted = new CountDownLatch(1);
+        CompilationException ex = assertThrows(CompilationException.class, () -> compile("groovy",
+                "try { Thread.sleep(5000) } catch (InterruptedException e) { interrupted.countDown() }; 1",
+                ImmutableMap.of("interrupted", interrupted)));
         assertEquals("Execution exceeded 1 seconds.", ex.getMessage());
+        assertTrue(interrupted.await(2, TimeUnit.SECONDS), "the compile that ran too long is cancelled");
         assertThrows(IllegalStateException.class, () -> manager.setTimeoutInSeconds(0));
     }
 
