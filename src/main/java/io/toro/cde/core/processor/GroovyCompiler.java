@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
 
@@ -42,6 +43,15 @@ public class GroovyCompiler implements Compiler {
       Options.internalKey("parentClassloader");
 
   public static final String SUPPORTED_LANGUAGE = "groovy";
+
+  /**
+   * The captures of the compiles running now, by console id. They share one interceptor pair,
+   * which the first of them puts in System out/err and the last one takes out again.
+   */
+  private static final Map<Integer, Closure> CAPTURES = new ConcurrentHashMap<>();
+  private static final AtomicInteger CONSOLE_IDS = new AtomicInteger();
+  private static SystemOutputInterceptor systemOutputInterceptor;
+  private static SystemOutputInterceptor systemErrInterceptor;
 
   private final AtomicLong compileCounter;
   private CompilerConfiguration compilerConfiguration;
@@ -156,20 +166,28 @@ public class GroovyCompiler implements Compiler {
 
   /** Solely responsible for intercepting system out/err into internal print stream */
   class SystemIO implements Closeable {
-    private final SystemOutputInterceptor systemOutputInterceptor;
-    private final SystemOutputInterceptor systemErrInterceptor;
+    private final int consoleId = CONSOLE_IDS.incrementAndGet();
+    private final PrintStreamClosure closure;
     private final GroovyPrintStream printStream;
 
     void startCapture() {
-      systemOutputInterceptor.start();
-      systemErrInterceptor.start();
+      synchronized (CAPTURES) {
+        if (CAPTURES.isEmpty()) {
+          final DispatchClosure dispatch = new DispatchClosure();
+          systemOutputInterceptor = new SystemOutputInterceptor(dispatch);
+          systemErrInterceptor = new SystemOutputInterceptor(dispatch, false);
+          systemOutputInterceptor.start();
+          systemErrInterceptor.start();
+        }
+        CAPTURES.put(consoleId, closure);
+        // Threads started by the script inherit the id, so their output is captured too.
+        systemOutputInterceptor.setConsoleId(consoleId);
+      }
     }
 
     SystemIO(OutputStream outputStream) {
       printStream = new GroovyPrintStream(outputStream);
-      final PrintStreamClosure closure = new PrintStreamClosure(printStream);
-      systemOutputInterceptor = new SystemOutputInterceptor(closure);
-      systemErrInterceptor = new SystemOutputInterceptor(closure, false);
+      closure = new PrintStreamClosure(printStream);
     }
 
     PrintStream getPrintStream() {
@@ -178,8 +196,29 @@ public class GroovyCompiler implements Compiler {
 
     @Override
     public void close() throws IOException {
-      systemErrInterceptor.stop();
-      systemOutputInterceptor.stop();
+      synchronized (CAPTURES) {
+        systemOutputInterceptor.removeConsoleId();
+        CAPTURES.remove(consoleId);
+        if (CAPTURES.isEmpty()) {
+          systemErrInterceptor.stop();
+          systemOutputInterceptor.stop();
+        }
+      }
+    }
+  }
+
+  /** Hands a text to the capture of the console id it was written under, or else passes it on. */
+  static class DispatchClosure extends Closure {
+    private static final long serialVersionUID = 3504137912416532466L;
+
+    DispatchClosure() {
+      super(null);
+    }
+
+    @Override
+    public Object call(Object... args) {
+      final Closure capture = CAPTURES.get((Integer) args[0]);
+      return capture == null ? true : capture.call(args);
     }
   }
 

@@ -1,6 +1,7 @@
 package io.toro.cde.core.processor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,9 +13,11 @@ import io.toro.cde.core.CdeModel;
 import io.toro.cde.core.page.Document;
 import io.toro.cde.core.page.Page;
 
+import java.io.PrintStream;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -78,6 +81,31 @@ class CompilerManagerTest {
         String failure = compile("groovy", "throw new IllegalStateException('boom')", ImmutableMap.of());
         assertTrue(failure.startsWith("java.lang.IllegalStateException: boom"), failure);
         assertTrue(!failure.contains("io.toro.cde"), failure);
+    }
+
+    @Test
+    void keepsTheOutputOfGroovyScriptsThatRunAtOnceApart() throws Exception {
+        PrintStream console = System.out;
+        CountDownLatch aStarted = new CountDownLatch(1);
+        CountDownLatch bStarted = new CountDownLatch(1);
+        CountDownLatch aDone = new CountDownLatch(1);
+        Map<String, Object> options = ImmutableMap.of("aStarted", aStarted, "bStarted", bStarted, "aDone", aDone);
+        CompletableFuture<String> a = CompletableFuture.supplyAsync(() -> compileUnchecked(
+                "aStarted.countDown(); bStarted.await(); println 'from a'; 'A'", options));
+        CompletableFuture<String> b = CompletableFuture.supplyAsync(() -> compileUnchecked(
+                "bStarted.countDown(); aStarted.await(); aDone.await(); println 'from b'; 'B'", options));
+        assertEquals("from a\n\nA", a.get(10, TimeUnit.SECONDS));
+        aDone.countDown();
+        assertEquals("from b\n\nB", b.get(10, TimeUnit.SECONDS));
+        assertSame(console, System.out);
+    }
+
+    private String compileUnchecked(String script, Map<String, Object> options) {
+        try {
+            return compile("groovy", script, options);
+        } catch (CompilationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     @Test
