@@ -14,13 +14,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -47,8 +47,7 @@ public class CompilerManager {
 
     public CompilerManager(List<Compiler> compilers) {
         this.compilers = ImmutableList.copyOf(compilers);
-        // Built once here. supportsLanguage compares case-sensitively, while
-        // findSupportingCompilers lowercases the input.
+        // Built once here. supportsLanguage and findSupportingCompilers both lowercase the input.
         this.supportedLanguages = new HashSet<String>(compilers.size());
         for(Compiler compiler : compilers) {
             this.supportedLanguages.addAll(compiler.getSupportedLanguages());
@@ -101,7 +100,7 @@ public class CompilerManager {
     public boolean supportsLanguage(String lang) {
         if(Strings.isNullOrEmpty(lang))
             return false;
-        return supportedLanguages.contains(lang);
+        return supportedLanguages.contains(lang.toLowerCase());
     }
     
     public void setTimeoutInSeconds(long timeoutInSeconds) {
@@ -186,7 +185,7 @@ public class CompilerManager {
             
             // This copy receives the internal keys, so the request's own options map is never
             // modified.
-            Map<String, Object> options = new ConcurrentHashMap<String, Object>(request.getOptions());
+            Map<String, Object> options = new LinkedHashMap<String, Object>(request.getOptions());
             // Lets customizers and compilers see the request language.
             options.put(Options.internalKey("language"), request.getLanguage());
             CompilationException lastEx = null;

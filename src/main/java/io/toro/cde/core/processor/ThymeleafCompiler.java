@@ -9,9 +9,9 @@ import io.toro.cde.annotation.CompilerMetadata;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.thymeleaf.TemplateEngine;
 import org.thymeleaf.context.Context;
@@ -73,7 +73,7 @@ public class ThymeleafCompiler implements Compiler {
 
   // TODO: exclude '__internal' keys
   protected Context buildContext(Map<String, Object> options) {
-    final Map<String, Object> copy = new ConcurrentHashMap<>(options.size());
+    final Map<String, Object> copy = new LinkedHashMap<>(options.size());
     copy.putAll(options);
 
     return new Context(Locale.getDefault(), copy);
