@@ -316,8 +316,7 @@ public class Document implements Serializable {
     @SuppressWarnings("unchecked")
     public void setContents(final List<Object> contents) {
         // The bytes are encoded first, from the list as given, including null.
-        byte[] result = BYTE_CONTENT_CONVERTER.convertToDatabaseColumn((List) contents);
-        setByteContents(result);
+        setByteContents(BYTE_CONTENT_CONVERTER.convertToDatabaseColumn(contents));
         // A null list becomes an immutable empty list, so adding to it later throws.
         this.contents = contents == null ? ImmutableList.of() : contents;
         // From here on, getContents returns this list and no longer decodes bytes.

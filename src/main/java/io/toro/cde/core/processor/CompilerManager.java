@@ -90,7 +90,7 @@ public class CompilerManager {
             // Task failures arrive wrapped. CompilationException is rethrown as is; other causes
             // are rethrown unchecked.
             if(ex.getCause() instanceof CompilationException) {
-                throw (CompilationException) CompilationException.class.cast(ex.getCause());
+                throw (CompilationException) ex.getCause();
             } else {
                 throw Throwables.propagate(ex.getCause());
             }

@@ -240,7 +240,6 @@ public class GroovyCompiler implements Compiler {
     @SuppressWarnings("unused")
     public Object call(Object... args) {
       if (args.length == 2) {
-        int res = (Integer) args[0];
         String text = (String) args[1];
         try {
           printStream.write(text.getBytes(StandardCharsets.UTF_8));
@@ -249,7 +248,7 @@ public class GroovyCompiler implements Compiler {
       } else {
         log.warn("Unable to delegate arg '{}' to PrintStream", args);
       }
-      return printToSystemIo ? true : false;
+      return printToSystemIo;
     }
 
     @Override

@@ -27,10 +27,9 @@ class LanguageAwareContextCustomizer implements ContextCustomizer {
       String lang = (String) context.get(langKey);
       lang = lang.toUpperCase();
 
-      Object w;
-      if((w = context.get(lang)) instanceof Collection) {
+      if(context.get(lang) instanceof Collection) {
         Collection<Map<String, Object>> langSpecificContext =
-            (Collection<Map<String, Object>>) Collection.class.cast(context.remove(lang));
+            (Collection<Map<String, Object>>) context.remove(lang);
 
         // TODO: de-couple modify context assignment from context builds/destroy
         for(Object v : langSpecificContext) {

@@ -335,7 +335,7 @@ public class Widget extends CdeModel implements IdAndName, Serializable {
         final Widget other = (Widget) o;
         // A subclass that overrides canEqual can refuse to equal a plain Widget, which keeps
         // equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$framework = this.getFramework();
         final Object other$framework = other.getFramework();

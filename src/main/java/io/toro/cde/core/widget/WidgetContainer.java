@@ -79,14 +79,14 @@ public class WidgetContainer implements Serializable {
 
         public Builder child(Object child) {
             if (children == null)
-                children = new java.util.ArrayList<Object>();
+                children = new ArrayList<>();
             children.add(child);
             return this;
         }
 
         public Builder children(Collection<? extends Object> children) {
             if (this.children == null)
-                this.children = new java.util.ArrayList<Object>();
+                this.children = new ArrayList<>();
             // Throws NullPointerException when given a null collection.
             this.children.addAll(children);
             return this;
@@ -152,7 +152,7 @@ public class WidgetContainer implements Serializable {
         if (!(o instanceof WidgetContainer)) return false;
         final WidgetContainer other = (WidgetContainer) o;
         // A subclass that overrides canEqual keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$cssClass = this.getCssClass();
         final Object other$cssClass = other.getCssClass();
         if (this$cssClass == null ? other$cssClass != null : !this$cssClass.equals(other$cssClass)) return false;

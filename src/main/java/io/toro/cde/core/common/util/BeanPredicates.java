@@ -271,9 +271,8 @@ public final class BeanPredicates {
 		 */
 		public BetweenBeanPredicate(String propertyName, Collection rightOperand) {
 			super(propertyName, rightOperand);
-			Collection collection = Collection.class.cast(rightOperand);
-			this.first = Iterables.get(collection, 0);
-			this.second = Iterables.get(collection, 1);
+			this.first = Iterables.get(rightOperand, 0);
+			this.second = Iterables.get(rightOperand, 1);
 		}
 
 		@Override
