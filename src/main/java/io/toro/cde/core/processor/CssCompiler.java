@@ -11,7 +11,7 @@ import java.util.Collection;
  * 
  *
  */
-@CompilerMetadata(language="CSS", type="css", ext="css", order=2000)
+@CompilerMetadata(language="CSS", type=ProcessorTypes.TEXT_CSS, ext="css", order=2000)
 public class CssCompiler extends PassthroughCompiler {
     /**
      * Lowercase so that it matches the lowercased lookup in CompilerManager.

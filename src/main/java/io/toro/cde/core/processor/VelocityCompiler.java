@@ -20,7 +20,7 @@ import org.apache.velocity.exception.ResourceNotFoundException;
 
 @CompilerMetadata(
         language = "Velocity",
-        type = "html",
+        type = ProcessorTypes.TEXT_HTML,
         ext = "velocity",
         order = 1100
 )
