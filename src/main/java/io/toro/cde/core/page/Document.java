@@ -63,8 +63,7 @@ import org.slf4j.LoggerFactory;
 @ToString(exclude = {"byteContents"})
 public class Document implements Serializable {
 
-    // Named "logger" to match the calls below; warnings are logged only for content that is
-    // skipped or not understood.
+    // Warnings are logged only for content that is skipped or not understood.
     private static final Logger logger = LoggerFactory.getLogger(Document.class);
     private static final long serialVersionUID = 3611600345435684368L;
     // The only widget fields kept when Builder.contentWidget stores a widget as content.
@@ -367,9 +366,9 @@ public class Document implements Serializable {
             return ImmutableList.of();
 
         @SuppressWarnings("unchecked")
-        final List<Widget> obj =
+        final List<Widget> widgets =
                 (List) getContents(contents, null, ImmutableSet.of(Widget.class));
-        return obj;
+        return widgets;
     }
 
     @SuppressWarnings("unchecked")
@@ -421,9 +420,9 @@ public class Document implements Serializable {
                 // widget is kept.
                 if (widgetService != null) {
                     final String wid = widget.getId();
-                    final Widget tmp = widgetService.findWidgetById(wid);
-                    if (tmp != null) {
-                        widget = tmp;
+                    final Widget found = widgetService.findWidgetById(wid);
+                    if (found != null) {
+                        widget = found;
                     }
                 }
                 if (widget == null) {

@@ -59,7 +59,7 @@ public abstract class BeanMapFunction<T> implements Function<T, Map<String, Obje
 
 		// A getter or field that reads as null is kept as a null entry; only access errors are
 		// caught below.
-		Map<String, Object> builder = new LinkedHashMap<>();
+		Map<String, Object> properties = new LinkedHashMap<>();
 
 		if (allProperties) {// and scan all Getters
 			PropertyDescriptor[] descriptors = BeanUtils.getPropertyDescriptors(input.getClass());
@@ -71,7 +71,7 @@ public abstract class BeanMapFunction<T> implements Function<T, Map<String, Obje
 				if (readMethod != null) {
 					try {
 						Object val = readMethod.invoke(input);
-						builder.put(descriptor.getName(), val);
+						properties.put(descriptor.getName(), val);
 					} catch (IllegalAccessException | IllegalArgumentException
 							| InvocationTargetException ex) {
 						// A failing getter is logged and left out, and the other entries are still
@@ -92,13 +92,13 @@ public abstract class BeanMapFunction<T> implements Function<T, Map<String, Obje
 			for (String field : includeFields) {
 				try {
 					Object propertyValue = bean.getPropertyValue(field);
-					builder.put(field, propertyValue);
+					properties.put(field, propertyValue);
 				} catch (InvalidPropertyException | PropertyAccessException e) {
 					LOGGER.warn("Can't transform property '{}' as map entry. Reason: {}", field, e);
 				}
 			}
 		}
 
-		return Collections.unmodifiableMap(builder);
+		return Collections.unmodifiableMap(properties);
 	}
 }
