@@ -48,8 +48,6 @@ public class BeanComparator<T> implements Comparator<T> {
 				final int compare = comparator.compare(bean1PropVal, bean2PropVal);
 				if (compare != 0) {
 					return compare;
-				} else {
-					continue;
 				}
 			} else {
 				// Descending order swaps the arguments instead of negating the result, which also
@@ -57,8 +55,6 @@ public class BeanComparator<T> implements Comparator<T> {
 				final int compare = comparator.compare(bean2PropVal, bean1PropVal);
 				if (compare != 0) {
 					return compare;
-				} else {
-					continue;
 				}
 			}
 		}
